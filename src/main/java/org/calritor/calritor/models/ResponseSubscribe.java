@@ -1,0 +1,16 @@
+package org.calritor.calritor.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model for a reply holding a numeric code and a message.
+ */
+public class ResponseSubscribe {
+    @SerializedName("code") public final int code;
+    @SerializedName("message") public final String message;
+
+    public ResponseSubscribe(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
