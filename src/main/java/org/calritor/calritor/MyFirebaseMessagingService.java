@@ -13,6 +13,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import org.calritor.calritor.data.AppContract;
+import org.calritor.calritor.jobs.AddDeviceWorker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1281,11 +1284,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Only defers to the base class. This class does nothing else with the new token.
+     * Stores the new token where AddDeviceWorker and CheckUserSubscriptionWorker read it, then
+     * registers the device with it.
      */
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(getString(R.string.pref_key_fcm_token), s)
+                .commit();
+        WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(AddDeviceWorker.class));
     }
 
     /**
