@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,28 +31,18 @@ public class StartApp {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
             System.out.println("SplashActivity: " + (splash.findViewById(R.id.progressbar_layout).getVisibility() == View.VISIBLE ? "downloading..." : "done"));
-            Intent next = null;
-            for (int i = 0; i < 300 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (splash.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE) {
-                    System.out.println("SplashActivity: " + ((TextView) splash.findViewById(R.id.error)).getText() + " [Réessayer]");
-                    return;
-                }
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            if (next == null) {
-                System.out.println("SplashActivity: still downloading");
+            Wait.until(() -> splash.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE
+                    || shadowOf(app).peekNextStartedActivity() != null);
+            if (splash.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE) {
+                System.out.println("SplashActivity: " + ((TextView) splash.findViewById(R.id.error)).getText() + " [Réessayer]");
                 return;
             }
+            Intent next = shadowOf(app).getNextStartedActivity();
             System.out.println("SplashActivity opens " + next.getComponent().getShortClassName());
             ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
-            for (int i = 0; i < 100 && ((ListView) theme.findViewById(R.id.region)).getCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            System.out.println("ThemeActivity, pastor search: [" + ((TextView) theme.findViewById(R.id.pastor)).getHint() + "] [" + ((TextView) theme.findViewById(R.id.send)).getText() + "]");
             ListView regions = theme.findViewById(R.id.region);
+            Wait.until(() -> regions.getCount() > 0);
+            System.out.println("ThemeActivity, pastor search: [" + ((TextView) theme.findViewById(R.id.pastor)).getHint() + "] [" + ((TextView) theme.findViewById(R.id.send)).getText() + "]");
             System.out.println("ThemeActivity, regions (" + regions.getCount() + "):");
             for (int i = 0; i < regions.getCount(); i++) {
                 View row = regions.getAdapter().getView(i, null, regions);
