@@ -423,9 +423,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         String address = jsonObject.optString("address", "");
                                         String phone = jsonObject.optString("phone", "");
                                         String email = jsonObject.optString("email", "");
-                                        // The mission type is parsed as an int, so it must be
-                                        // numeric text or a JSON number.
-                                        int missionType = Integer.parseInt(jsonObject.optString("type", "0"));
+                                        // The mission type is read as an int from numeric text
+                                        // or a JSON number; any other text gives 0.
+                                        int missionType = jsonObject.optInt("type", 0);
                                         if (id > 0) {
                                             ContentValues values = new ContentValues();
                                             values.put("id", id);
@@ -1006,7 +1006,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         String address = jsonObject.optString("address", "");
                                         String phone = jsonObject.optString("phone", "");
                                         String email = jsonObject.optString("email", "");
-                                        int missionType = Integer.parseInt(jsonObject.optString("type", "0"));
+                                        int missionType = jsonObject.optInt("type", 0);
                                         if (id > 0) {
                                             Cursor query = getContentResolver()
                                                     .query(
@@ -1305,10 +1305,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP reuses an existing SplashActivity in the task and closes the activities above
         // it, instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every call uses request code 0 with an equal intent, so the same PendingIntent identity
-        // is shared across notifications. FLAG_ONE_SHOT allows it to be sent only once.
+        // The notification id is the request code, so news and subscription notifications each
+        // get their own PendingIntent. FLAG_ONE_SHOT allows each to be sent only once.
         // FLAG_IMMUTABLE is required when targeting Android 12 and above.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, idNotification /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // Android O and later require a channel. There, importance comes from the channel, and the
         // builder's priority and defaults are ignored.

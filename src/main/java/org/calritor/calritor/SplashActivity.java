@@ -595,8 +595,9 @@ public class SplashActivity extends AppCompatActivity {
         boolean contact_success = mSharedPref.getBoolean(getString(R.string.pref_key_contact_fetched), false);
         if (pastor_success && department_success && office_success && date_success && infos_success && mission_success && contact_success) {
             // Every table was stored on an earlier run, so no request is made and the stored rows
-            // are used as they are.
+            // are used as they are. The splash finishes, so Back leaves the app from ThemeActivity.
             startActivity(new Intent(SplashActivity.this, ThemeActivity.class));
+            finish();
         } else {
             // Regions, churches and pastors are fetched as one chain
             if (!pastor_success) {
@@ -685,13 +686,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides the spinner and opens ThemeActivity. The retry panel is not touched, since
-     * initDownload hid it when this round started.
+     * Hides the spinner, opens ThemeActivity and finishes the splash. The retry panel is not
+     * touched, since initDownload hid it when this round started.
      */
     private void setSuccess() {
         mProgressbarLayout.setVisibility(View.GONE);
         Intent intent_success = new Intent(SplashActivity.this, ThemeActivity.class);
         startActivity(intent_success);
+        finish();
     }
 
     /**

@@ -93,8 +93,9 @@ public class SplashActivityTest {
 
     @Test
     public void firstLaunchStoresEveryDataSetSetsTheFlagsAndOpensTheme() {
-        launch();
+        SplashActivity activity = launch();
         assertEquals(ThemeActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertEquals(3, count(AppContract.RegionEntry.CONTENT_URI));
         assertEquals(4, count(AppContract.ChurchEntry.CONTENT_URI));
         assertEquals(4, count(AppContract.PastorEntry.CONTENT_URI));
@@ -116,9 +117,10 @@ public class SplashActivityTest {
             editor.putBoolean(app.getString(flag), true);
         }
         editor.commit();
-        launch();
+        SplashActivity activity = launch();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertTrue(api.requests().isEmpty());
     }
 

@@ -110,8 +110,10 @@ public class SearchPastorFragment extends Fragment implements LoaderManager.Load
         // Init the loader manager
         LoaderManager loaderManager = getLoaderManager();
         // initLoader keeps an existing loader, so the last search's results return after
-        // recreation without querying again.
-        loaderManager.initLoader(PASTOR_LOADER, null, this);
+        // recreation without querying again. Before the first search there is none to keep.
+        if (loaderManager.getLoader(PASTOR_LOADER) != null) {
+            loaderManager.initLoader(PASTOR_LOADER, null, this);
+        }
 
         // Get adapters
         mResultsAdapter = new SearchPastorAdapter(getContext(), null, 0);
