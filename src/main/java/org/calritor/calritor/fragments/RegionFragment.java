@@ -64,7 +64,7 @@ public class RegionFragment extends Fragment implements LoaderManager.LoaderCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_region, container, false);
 
-        mRegionView = (ListView) view.findViewById(R.id.region);
+        mRegionView = view.findViewById(R.id.region);
 
         // Assign empty view
         View empty = view.findViewById(R.id.region_empty);

@@ -95,14 +95,14 @@ public class SearchPastorFragment extends Fragment implements LoaderManager.Load
         View view = inflater.inflate(R.layout.fragment_search_pastor, container, false);
 
         // Get views
-        mPastorView = (AutoCompleteTextView) view.findViewById(R.id.pastor);
+        mPastorView = view.findViewById(R.id.pastor);
         // updateValuesFromBundle below writes to mMsgView, so every findViewById here must run
         // before it.
-        mResultsView = (ListView) view.findViewById(R.id.results);
-        mSendView = (Button) view.findViewById(R.id.send);
-        mMsgView = (TextView) view.findViewById(R.id.message);
-        mCardView = (CardView) view.findViewById(R.id.cardview);
-        mSearchView = (Button) view.findViewById(R.id.search);
+        mResultsView = view.findViewById(R.id.results);
+        mSendView = view.findViewById(R.id.send);
+        mMsgView = view.findViewById(R.id.message);
+        mCardView = view.findViewById(R.id.cardview);
+        mSearchView = view.findViewById(R.id.search);
 
         // Restore instance state
         updateValuesFromBundle(savedInstanceState);
@@ -151,7 +151,7 @@ public class SearchPastorFragment extends Fragment implements LoaderManager.Load
             // matches names containing "ab" anywhere. "_id" is required by the cursor adapter.
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor cursor = getContext().getContentResolver().query(
+                return getContext().getContentResolver().query(
                         AppContract.PastorEntry.CONTENT_URI,
                         new String[] {
                                 "_id",
@@ -161,7 +161,6 @@ public class SearchPastorFragment extends Fragment implements LoaderManager.Load
                         new String[] { "%" + constraint + "%"},
                         "name ASC"
                 );
-                return cursor;
             }
         });
 
