@@ -114,13 +114,13 @@ public class SplashActivity extends AppCompatActivity {
                         boolean office_success = mSharedPref.getBoolean(getString(R.string.pref_key_office_fetched), false);
                         boolean date_success = mSharedPref.getBoolean(getString(R.string.pref_key_date_fetched), false);
                         boolean infos_success = mSharedPref.getBoolean(getString(R.string.pref_key_infos_fetched), false);
-                        boolean missionary_success = mSharedPref.getBoolean(getString(R.string.pref_key_mission_fetched), false);
-                        boolean ministry_success = mSharedPref.getBoolean(getString(R.string.pref_key_contact_fetched), false);
+                        boolean mission_success = mSharedPref.getBoolean(getString(R.string.pref_key_mission_fetched), false);
+                        boolean contact_success = mSharedPref.getBoolean(getString(R.string.pref_key_contact_fetched), false);
                         // This runs only when the other six flags are already true, so only the
                         // last of the seven downloads to finish opens ThemeActivity. Retrofit
                         // delivers these callbacks on the main thread on Android, so the seven
                         // checks run one at a time and can't all miss each other.
-                        if (department_success && office_success && date_success && infos_success && missionary_success && ministry_success) {
+                        if (department_success && office_success && date_success && infos_success && mission_success && contact_success) {
                             setSuccess();
                         }
                     } else {
@@ -474,21 +474,21 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Mission>> call, Response<List<Mission>> response) {
                 if (response.isSuccessful()) {
-                    List<Mission> mission = response.body();
+                    List<Mission> missions = response.body();
                     // As with infos, an empty missionary list clears the table and still marks the
                     // mission flag true.
-                    if (mission != null) {
-                        Vector<ContentValues> cVVector = new Vector<ContentValues>(mission.size());
-                        for (Mission missionary : mission) {
+                    if (missions != null) {
+                        Vector<ContentValues> cVVector = new Vector<ContentValues>(missions.size());
+                        for (Mission mission : missions) {
                             ContentValues values = new ContentValues();
-                            values.put("id", missionary.id);
-                            values.put("country", missionary.country);
-                            values.put("city", missionary.city);
-                            values.put("name", missionary.name);
-                            values.put("address", missionary.address);
-                            values.put("phone", missionary.phone);
-                            values.put("email", missionary.email);
-                            values.put("type", missionary.type);
+                            values.put("id", mission.id);
+                            values.put("country", mission.country);
+                            values.put("city", mission.city);
+                            values.put("name", mission.name);
+                            values.put("address", mission.address);
+                            values.put("phone", mission.phone);
+                            values.put("email", mission.email);
+                            values.put("type", mission.type);
                             cVVector.add(values);
                         }
                         getContentResolver().delete(AppContract.MissionEntry.CONTENT_URI, null, null);

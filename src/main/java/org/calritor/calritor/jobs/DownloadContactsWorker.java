@@ -68,11 +68,11 @@ public class DownloadContactsWorker extends Worker {
             // fetched flag is still set.
             if(contactList == null) return Result.failure();
             Vector<ContentValues> cVVector = new Vector<>(contactList.size());
-            for(final Contact dept: contactList ) {
+            for(final Contact contact: contactList ) {
                 final ContentValues contentValues = new ContentValues();
                 // Keys are the column names of the rows inserted below.
-                contentValues.put("id", dept.id);
-                contentValues.put("contact", dept.contact);
+                contentValues.put("id", contact.id);
+                contentValues.put("contact", contact.contact);
                 cVVector.add(contentValues);
             }
             // Old rows are deleted only after the whole response is read and converted. A

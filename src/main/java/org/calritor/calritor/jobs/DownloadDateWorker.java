@@ -69,12 +69,12 @@ public class DownloadDateWorker extends Worker {
             // fetched flag is not set.
             if(dateList == null || dateList.size() == 0) return Result.failure();
             Vector<ContentValues> cVVector = new Vector<>(dateList.size());
-            for(final Date dept: dateList ) {
+            for(final Date date: dateList ) {
                 final ContentValues contentValues = new ContentValues();
                 // Keys are the column names of the rows inserted below.
-                contentValues.put("id", dept.id);
-                contentValues.put("date", dept.date);
-                contentValues.put("day", dept.day);
+                contentValues.put("id", date.id);
+                contentValues.put("date", date.date);
+                contentValues.put("day", date.day);
                 cVVector.add(contentValues);
             }
             // This delete runs only once every row is converted. An IOException or a rejected

@@ -63,22 +63,22 @@ public class DownloadInfosWorker extends Worker {
             if(!response.isSuccessful()) return Result.failure();
 
             // Save data to db
-            final List<Infos> inforList = response.body();
+            final List<Infos> infosList = response.body();
             // Only a null body fails. An empty list clears the table and still sets the fetched
             // flag.
-            if(inforList == null) return Result.failure();
-            Vector<ContentValues> cVVector = new Vector<>(inforList.size());
-            for(final Infos dept: inforList ) {
+            if(infosList == null) return Result.failure();
+            Vector<ContentValues> cVVector = new Vector<>(infosList.size());
+            for(final Infos infos: infosList ) {
                 final ContentValues contentValues = new ContentValues();
                 // Keys are the column names of the rows inserted below. The seven fields are
                 // copied as they come from the response.
-                contentValues.put("id", dept.id);
-                contentValues.put("published_date", dept.published_date);
-                contentValues.put("title", dept.title);
-                contentValues.put("intro", dept.intro);
-                contentValues.put("content", dept.content);
-                contentValues.put("url", dept.url);
-                contentValues.put("image", dept.image);
+                contentValues.put("id", infos.id);
+                contentValues.put("published_date", infos.published_date);
+                contentValues.put("title", infos.title);
+                contentValues.put("intro", infos.intro);
+                contentValues.put("content", infos.content);
+                contentValues.put("url", infos.url);
+                contentValues.put("image", infos.image);
                 cVVector.add(contentValues);
             }
             // Old rows are removed only after the response is read and converted. An IOException
